@@ -34,9 +34,10 @@ public class JobsTest {
 
     @Test
     public void screenShowsItsRowsAndDropsClearWithoutHistory() {
-        assertEquals(5, open(true).getPreferenceScreen().getPreferenceCount());
-        assertEquals("clear", open(true).getPreferenceScreen().getPreference(1).getKey());
-        SamplePreferenceActivity screen = open(false);
+        SamplePreferenceActivity screen = open(true);
+        assertEquals(5, screen.getPreferenceScreen().getPreferenceCount());
+        assertEquals("clear", screen.getPreferenceScreen().getPreference(1).getKey());
+        screen = open(false);
         assertEquals(4, screen.getPreferenceScreen().getPreferenceCount());
         assertNull(screen.findPreference("clear"));
     }
