@@ -223,7 +223,7 @@ public class SamplePreferenceActivity extends PreferenceActivity {
 
 
         // Column 1 of this cursor is App, per the SELECT order in leerAppsListaNegra; changing
-        // that column order breaks the match below. The cursor is never closed here.
+        // that column order breaks the match below.
         Cursor c1 = bd.leerAppsListaNegra();
 
         boolean[] checkedItems = new boolean[items.length];
@@ -241,6 +241,7 @@ public class SamplePreferenceActivity extends PreferenceActivity {
                 }
             } while(c1.moveToNext());
         }
+        c1.close();
 
 
 
