@@ -73,10 +73,8 @@ public class bbdd extends SQLiteOpenHelper{
     public Cursor leerAppsListaNegra(){
         SQLiteDatabase bd = getReadableDatabase();
 
-        Cursor c1 = bd.rawQuery("SELECT id_ListaNegra, App" +
+        return bd.rawQuery("SELECT id_ListaNegra, App" +
                 " FROM " + TableListaNegra,null);
-
-        return c1;
 
     }
 
