@@ -403,9 +403,9 @@ public class SamplePreferenceActivity extends PreferenceActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer id) {
+        protected void onPostExecute(Integer deleted) {
             // Only -1 counts as failure; any other count, including 0 deleted, reports success.
-            if (id != -1) {
+            if (deleted != -1) {
                 Toast.makeText(SamplePreferenceActivity.this, R.string.clear_success, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(SamplePreferenceActivity.this, R.string.clear_failure, Toast.LENGTH_SHORT).show();
